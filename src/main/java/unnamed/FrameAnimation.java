@@ -9,12 +9,12 @@ import java.io.DataInputStream;
 public final class FrameAnimation {
    public int mode = -1;
    private int imageCount = 0;
-   private Picture[] images = null;
+   private Image[] images = null;
    private SpritePiece[] pieces = null;
    private FrameSequence[] sequences = null;
    private ActionData[] actionFrames = null;
 
-   public final void load(String resPath, Picture[] externalImages) {
+   public final void load(String resPath, Image[] externalImages) {
       try {
          DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream(resPath));
          this.mode = in.readByte();
@@ -27,7 +27,7 @@ public final class FrameAnimation {
             }
          }
 
-         this.images = new Picture[this.imageCount];
+         this.images = new Image[this.imageCount];
          int length;
          byte[] tmp;
          int i;
@@ -37,7 +37,7 @@ public final class FrameAnimation {
                length = in.readInt();
                tmp = new byte[length];
                in.read(tmp, 0, length);
-               this.images[i] = new Picture(tmp);
+               this.images[i] = new Image(tmp);
             }
          } else {
             for(i = 0; i < this.imageCount; ++i) {
@@ -77,7 +77,7 @@ public final class FrameAnimation {
     * Draws one frame of an action. The frame's id selects a sequence whose sprites are placed at
     * their offsets from x,y. An index out of range draws nothing.
     */
-   public final void draw(Painter g, int actionIndex, int frameIndex, int x, int y, boolean flipH, boolean flipV) {
+   public final void draw(Graphics2 g, int actionIndex, int frameIndex, int x, int y, boolean flipH, boolean flipV) {
       try {
          if(actionIndex >= 0 && actionIndex < this.actionFrames.length) {
             if(frameIndex < 0 || frameIndex >= this.actionFrames[actionIndex].count) {
@@ -99,7 +99,7 @@ public final class FrameAnimation {
                int xformed = spriteInfo.getTransform();
                // The sprite's own flip is combined with the caller's flip, so a mirrored sprite
                // drawn mirrored comes out unmirrored.
-               xformed = Painter.combineTransform(xformed, flipH, flipV);
+               xformed = Graphics2.combineTransform(xformed, flipH, flipV);
                int cx = x;
                int cy = y;
                if(flipH) {

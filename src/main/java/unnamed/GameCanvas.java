@@ -9,7 +9,7 @@ import main.TYApp;
 
 public final class GameCanvas extends Canvas implements Runnable {
 
-    public static int coinCount = 0, stamina = 0;
+    public static int level = 0, score = 0;
 
     public static boolean ignoreNextKey = false;
     public boolean keyLeft;
@@ -134,7 +134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawPanel(g, _top + (index * (112 + 10)));
             // Centres the label, a 6 px gap and the sound icon vertically inside the 112 px panel.
             int textY = _top + (112 - this.fontRenderer.fontHeight - 6 - this.buttonIcons[0].height) / 2;
-            this.fontRenderer.drawString(g, Texts.strings[7], 120, textY, 17, 7544932, 0);
+            this.fontRenderer.drawString(g, Strings.menuItems[7], 120, textY, 17, 7544932, 0);
             g.drawImage(soundOn ? this.buttonIcons[0] : this.buttonIcons[1],
                     120, textY + this.fontRenderer.fontHeight + 6, 17);
             int size = this.buttonIcons[0].width / 2;
@@ -146,7 +146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     false, false);
 
             if (!highlighted) {
-                this.fontRenderer.drawString(g, Texts.strings[8], 120, _top + 112 + 10 + 56, 17, 7544932, 0);
+                this.fontRenderer.drawString(g, Strings.menuItems[8], 120, _top + 112 + 10 + 56, 17, 7544932, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -158,7 +158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int top = 0;
 
             drawBackground(g);
-            this.fontRenderer.drawString(g, Texts.strings[9], 120, 20, 17, 7544932, 0);
+            this.fontRenderer.drawString(g, Strings.menuItems[9], 120, 20, 17, 7544932, 0);
             g.drawImage(this.menuIcons[1], 120, 50, 17);
             // Entry 0's score sits at index 3 and is drawn over menuIcons[1]. The loop below shows
             // entries 1..7 at (i+1)*4+3 with icons 3..9.
@@ -183,7 +183,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (isBlinking() && highlightIndex > 0) {
-                g.drawRoundRect(0, 0, 120 - this.menuIcons[2].width / 2, top2 + (5 + this.menuIcons[2].height) * (highlightIndex - 1), this.menuIcons[2].width, this.menuIcons[2].height, 5, 5);
+                g.drawRoundRect(0, 0, 120 - this.menuIcons[2 + highlightIndex].width / 2, top2 + (5 + this.menuIcons[2 + highlightIndex].height) * (highlightIndex - 1), this.menuIcons[2 + highlightIndex].width, this.menuIcons[2 + highlightIndex].height, 5, 5);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -315,13 +315,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.sprites = new FrameAnimation();
             this.sprites.load("/arrow.ad", null);
             this.arrowUp = new ArrowButton(this.sprites);
-            this.arrowUp.setAnimation(0, true, true, false);
+            this.arrowUp.setAction(0, true, true, false);
             this.arrowDown = new ArrowButton(this.sprites);
-            this.arrowDown.setAnimation(1, true, true, false);
+            this.arrowDown.setAction(1, true, true, false);
             this.arrowLeft = new ArrowButton(this.sprites);
-            this.arrowLeft.setAnimation(2, true, true, false);
+            this.arrowLeft.setAction(2, true, true, false);
             this.arrowRight = new ArrowButton(this.sprites);
-            this.arrowRight.setAnimation(3, true, true, false);
+            this.arrowRight.setAction(3, true, true, false);
 
             // On first run there is no record, so a zeroed table is written at once. That creates
             // record 1, which later writes overwrite.
@@ -409,7 +409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (soundPlayer != null) {
             soundPlayer.stopAll();
         }
-        this.controller.start();
+        this.controller.reset();
         resetKeys();
         if (this.currentScene != null) {
             this.currentScene.destroy();
@@ -622,11 +622,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * This also zeroes coinCount and stamina, which are saved with the table.
+     * This also zeroes level and score, which are saved with the table.
      */
     public final void resetScores() {
-        stamina = 0;
-        coinCount = 0;
+        score = 0;
+        level = 0;
         this.highScores = new int[32];
         for (int i = 0; i < 8; i++) {
             this.highScores[i * 4 + 0] = 0;
@@ -638,19 +638,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Expects the 136-byte layout written by serializeScores. It replaces the whole table and also
-     * overwrites coinCount and stamina.
+     * overwrites level and score.
      */
     private void loadScores(byte[] data) {
         this.highScores = new int[32];
         for (int i = 0; i < 32; i++) {
             this.highScores[i] = ByteUtil.readInt(data, i * 4);
         }
-        coinCount = ByteUtil.readInt(data, 128);
-        stamina = ByteUtil.readInt(data, 132);
+        level = ByteUtil.readInt(data, 128);
+        score = ByteUtil.readInt(data, 132);
     }
 
     /**
-     * 136 bytes: the 32 table ints at 0..127, coinCount at 128..131 and stamina at 132..135.
+     * 136 bytes: the 32 table ints at 0..127, level at 128..131 and score at 132..135.
      * loadScores reads the same offsets, so both methods must change together.
      */
     public final byte[] serializeScores() {
@@ -663,12 +663,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             data[i * 4 + 2] = temp[2];
             data[i * 4 + 3] = temp[3];
         }
-        temp = ByteUtil.intToBytes(coinCount);
+        temp = ByteUtil.intToBytes(level);
         data[128] = temp[0];
         data[129] = temp[1];
         data[130] = temp[2];
         data[131] = temp[3];
-        temp = ByteUtil.intToBytes(stamina);
+        temp = ByteUtil.intToBytes(score);
         data[132] = temp[0];
         data[133] = temp[1];
         data[134] = temp[2];
@@ -828,7 +828,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void drawHelp(Graphics2 g) {
-        String helpText = Texts.strings[6];
+        String helpText = Strings.menuItems[6];
         int lineHeight = this.fontRenderer.getLineHeight();
         int maxWidth = 220;
         int[][] lines = this.fontRenderer.splitLines(helpText, maxWidth);

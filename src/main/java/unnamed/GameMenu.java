@@ -4,43 +4,43 @@ package unnamed;
  * Menu scene run as a state machine: 0 sound prompt, 1 loading, 2 level map, 3 main menu, 4 intro
  * text, 5 win fireworks, 6 closing promo page.
  */
-public final class GameMenu extends BaseCanvas {
-    private Picture lastImage = null;
+public final class GameMenu extends GameScene {
+    private Image lastImage = null;
     private int cursor = 0;
     private int choice = -1;
     private boolean confirmExit = false;
     private int frame = 0;
-    private Picture backImage = null;
+    private Image backImage = null;
     private int option = 0;
     private boolean confirmingReset = false;
     private boolean resetDone = false;
     private int phase;
     private long stateStartTime;
-    private Picture keyImage = null;
-    private Picture miBackImage = null;
-    private Picture[] miImages = null;
-    private Picture db0Image = null;
-    private Picture dbcImage = null;
-    private Picture[] lsImages = null;
+    private Image keyImage = null;
+    private Image miBackImage = null;
+    private Image[] miImages = null;
+    private Image db0Image = null;
+    private Image dbcImage = null;
+    private Image[] lsImages = null;
     private FrameAnimation adTop = null;
     private FrameAnimation adArrow = null;
-    private AnimationPlayer adTopPlayer = null;
-    private AnimationPlayer adArrowPlayer = null;
+    private ArrowButton adTopPlayer = null;
+    private ArrowButton adArrowPlayer = null;
     /**
-     * One overlay per map area. Render hides them as coinCount reaches 3, 7, 11 and 15 in turn.
+     * One overlay per map area. Render hides them as level reaches 3, 7, 11 and 15 in turn.
      */
     private final int[][] menuPositions = {{163, 179}, {149, 5}, {0, 0}, {85, 106}};
     /**
      * Sixteen map points. One coin is drawn per point already passed, and the markers sit on
-     * pathPoints[coinCount], so coinCount must stay within 0..15.
+     * pathPoints[level], so level must stay within 0..15.
      */
     private final int[][] pathPoints = {{63, 306}, {97, 299}, {131, 306}, {168, 296}, {146, 248},
                                         {155, 205}, {168, 168}, {161, 123}, {134, 89}, {99, 70},
                                         {73, 90}, {51, 120}, {41, 162}, {62, 188}, {73, 222},
                                         {108, 236}};
-    private Picture winImage = null;
+    private Image winImage = null;
     private FrameAnimation lihuaAd = null;
-    private AnimationPlayer[] flowerPlayers = null;
+    private ArrowButton[] flowerPlayers = null;
     /**
      * x,y pairs for the five fireworks: x at 2*i, y at 2*i+1.
      */
@@ -56,7 +56,7 @@ public final class GameMenu extends BaseCanvas {
     /**
      * A non-zero target skips the sound prompt and goes straight to loading.
      */
-    public final void onLoadDone() {
+    public final void onStart() {
         if (targetState != 0) {
             state = 1;
         }
@@ -99,7 +99,7 @@ public final class GameMenu extends BaseCanvas {
         TimeUtil.collectGarbage();
     }
 
-    public final void render(Painter g) {
+    public final void render(Graphics2 g) {
         try {
             // The exit confirmation overlays every state, so it is drawn first and ends the frame.
             if (confirmExit) {
@@ -114,7 +114,7 @@ public final class GameMenu extends BaseCanvas {
                 case 0:
                     g.fillRect(0, 0, 0, 240, 320);
                     g.setColor(16777215);
-                    g.drawString(Texts.messages[1], 120, 160, 33);
+                    g.drawString(Strings.prompts[1], 120, 160, 33);
                     canvas.drawSoftKeys(g, 0, 1, 0);
                     break;
                 case 1:
@@ -123,24 +123,24 @@ public final class GameMenu extends BaseCanvas {
                     break;
                 case 2:
                     g.drawImage(lsImages[0], 0, 0, 20);
-                    if (GameCanvas.coinCount < 3) {
+                    if (GameCanvas.level < 3) {
                         g.drawImage(lsImages[1], menuPositions[0][0], menuPositions[0][1], 20);
                     }
-                    if (GameCanvas.coinCount < 7) {
+                    if (GameCanvas.level < 7) {
                         g.drawImage(lsImages[2], menuPositions[1][0], menuPositions[1][1], 20);
                     }
-                    if (GameCanvas.coinCount < 11) {
+                    if (GameCanvas.level < 11) {
                         g.drawImage(lsImages[3], menuPositions[2][0], menuPositions[2][1], 20);
                     }
-                    if (GameCanvas.coinCount < 15) {
+                    if (GameCanvas.level < 15) {
                         g.drawImage(lsImages[4], menuPositions[3][0], menuPositions[3][1], 20);
                     }
                     // One coin mark per point already reached.
-                    for (int i = 0; i < GameCanvas.coinCount; i++) {
+                    for (int i = 0; i < GameCanvas.level; i++) {
                         g.drawImage(lsImages[5], pathPoints[i][0], pathPoints[i][1] + 5, 33);
                     }
-                    adTopPlayer.draw(g, pathPoints[GameCanvas.coinCount][0], pathPoints[GameCanvas.coinCount][1], false, false);
-                    adArrowPlayer.draw(g, pathPoints[GameCanvas.coinCount][0], pathPoints[GameCanvas.coinCount][1] - 5, false, false);
+                    adTopPlayer.draw(g, pathPoints[GameCanvas.level][0], pathPoints[GameCanvas.level][1], false, false);
+                    adArrowPlayer.draw(g, pathPoints[GameCanvas.level][0], pathPoints[GameCanvas.level][1] - 5, false, false);
                     canvas.drawSoftKeys(g, 2, 3, 0);
                     break;
                 case 3:
@@ -172,7 +172,7 @@ public final class GameMenu extends BaseCanvas {
                                 canvas.drawRowButton(g, option, false);
                                 canvas.drawSoftKeys(g, 2, 3, 0);
                                 if (confirmingReset) {
-                                    canvas.drawMessageAlt(g, Texts.messages[5]);
+                                    canvas.drawMessageAlt(g, Strings.prompts[5]);
                                 } else if (resetDone) {
                                     canvas.drawMessage(g, "重置成功！");
                                 }
@@ -197,7 +197,7 @@ public final class GameMenu extends BaseCanvas {
                     g.drawImage(db0Image, 0, 0, 20);
                     g.drawImage(dbcImage, 120, 0, 17);
                     canvas.drawFrame(g);
-                    canvas.inputHandler.render(g);
+                    canvas.inputHandler.draw(g);
                     break;
                 case 5:
                     g.drawImage(lsImages[0], 0, 0, 20);
@@ -241,7 +241,7 @@ public final class GameMenu extends BaseCanvas {
         GameCanvas.soundPlayer.play(GameCanvas.soundIdMenu, -1);
     }
 
-    private void drawBackOverlay(Painter g) {
+    private void drawBackOverlay(Graphics2 g) {
         try {
             g.drawImage(backImage, 0, 0, 20);
         } catch (Exception e) {
@@ -330,12 +330,12 @@ public final class GameMenu extends BaseCanvas {
                                     // With at least one coin the map opens directly. Otherwise the
                                     // intro text is shown first, and state 4 moves on to the map
                                     // when it finishes.
-                                    if (GameCanvas.coinCount >= 1) {
+                                    if (GameCanvas.level >= 1) {
                                         state = 2;
                                         break;
                                     }
                                     state = 4;
-                                    canvas.inputHandler.show(Texts.intros[0], false);
+                                    canvas.inputHandler.setText(Strings.storyTexts[0], false);
                                     break;
                                 case 1:
                                     // Leaving the game goes through the confirmation that opens
@@ -456,17 +456,17 @@ public final class GameMenu extends BaseCanvas {
                     if (flowerShown[i]) {
                         flowerPlayers[i].update(delta);
                         if (!flowerPlayers[i].playing) {
-                            flowerPlayers[i].play(ByteUtil.randomInt(0, 1), true, false, false);
+                            flowerPlayers[i].setAction(ByteUtil.randomInt(0, 1), true, false, false);
                             flowerPos[2 * i] = ByteUtil.randomInt(20, 220);
                             flowerPos[2 * i + 1] = ByteUtil.randomInt(20, 300);
                         }
                     }
                 }
-                // Starting over clears stamina and coins, saves them, and returns to the main
+                // Starting over clears score and level, saves them, and returns to the main
                 // menu.
                 if (canvas.softLeft) {
-                    GameCanvas.stamina = 0;
-                    GameCanvas.coinCount = 0;
+                    GameCanvas.score = 0;
+                    GameCanvas.level = 0;
                     GameCanvas.writeRecord("kitchen", canvas.serializeScores());
                     startLevel(false);
                     canvas.resetKeys();
@@ -496,30 +496,30 @@ public final class GameMenu extends BaseCanvas {
         loadCounter++;
         switch (loadCounter) {
             case 4:
-                keyImage = new Picture("/key.png");
+                keyImage = new Image("/key.png");
                 break;
             case 5:
-                miImages = new Picture[7];
+                miImages = new Image[7];
                 for (int i = 0; i < 7; i++) {
-                    miImages[i] = new Picture(new StringBuffer().append("/mi").append(i).append(".png").toString());
+                    miImages[i] = new Image(new StringBuffer().append("/mi").append(i).append(".png").toString());
                 }
                 break;
             case 11:
-                miBackImage = new Picture("/miback.png");
+                miBackImage = new Image("/miback.png");
                 break;
             case 12:
-                db0Image = new Picture("/db0.png");
+                db0Image = new Image("/db0.png");
                 break;
             case 13:
-                canvas.panelImage = new Picture("/dbf.png");
+                canvas.panelImage = new Image("/dbf.png");
                 break;
             case 14:
-                dbcImage = new Picture("/dbc2.png");
+                dbcImage = new Image("/dbc2.png");
                 break;
             case 15:
-                lsImages = new Picture[6];
+                lsImages = new Image[6];
                 for (int i = 0; i < 6; i++) {
-                    lsImages[i] = new Picture(new StringBuffer().append("/ls").append(i).append(".png").toString());
+                    lsImages[i] = new Image(new StringBuffer().append("/ls").append(i).append(".png").toString());
                 }
                 break;
             case 21:
@@ -527,19 +527,19 @@ public final class GameMenu extends BaseCanvas {
                 adTop.load("/zhishiguang.ad", null);
                 break;
             case 22:
-                adTopPlayer = new AnimationPlayer(adTop);
-                adTopPlayer.play(0, true, true, false);
+                adTopPlayer = new ArrowButton(adTop);
+                adTopPlayer.setAction(0, true, true, false);
                 break;
             case 23:
                 adArrow = new FrameAnimation();
                 adArrow.load("/zhishijiantou.ad", null);
                 break;
             case 24:
-                adArrowPlayer = new AnimationPlayer(adArrow);
-                adArrowPlayer.play(0, true, true, false);
+                adArrowPlayer = new ArrowButton(adArrow);
+                adArrowPlayer.setAction(0, true, true, false);
                 break;
             case 62:
-                backImage = new Picture("/be.png");
+                backImage = new Image("/be.png");
                 break;
             case 64:
                 canvas.loadMenuIcons();
@@ -547,18 +547,18 @@ public final class GameMenu extends BaseCanvas {
             case 66:
                 lihuaAd = new FrameAnimation();
                 // lihua.ad takes its 12 images, p0 to p11, from the caller.
-                Picture[] parts = new Picture[12];
+                Image[] parts = new Image[12];
                 for (int i = 0; i < 12; i++) {
-                    parts[i] = new Picture(new StringBuffer().append("/p").append(i).append(".png").toString());
+                    parts[i] = new Image(new StringBuffer().append("/p").append(i).append(".png").toString());
                 }
                 lihuaAd.load("/lihua.ad", parts);
                 break;
             case 70:
-                flowerPlayers = new AnimationPlayer[5];
+                flowerPlayers = new ArrowButton[5];
                 flowerShown = new boolean[5];
                 for (int i = 0; i < 5; i++) {
-                    flowerPlayers[i] = new AnimationPlayer(lihuaAd);
-                    flowerPlayers[i].play(ByteUtil.randomInt(0, 1), true, false, false);
+                    flowerPlayers[i] = new ArrowButton(lihuaAd);
+                    flowerPlayers[i].setAction(ByteUtil.randomInt(0, 1), true, false, false);
                     flowerPos[2 * i] = ByteUtil.randomInt(20, 220);
                     flowerPos[2 * i + 1] = ByteUtil.randomInt(20, 300);
                     flowerShown[i] = false;
@@ -566,8 +566,8 @@ public final class GameMenu extends BaseCanvas {
                 flowerTimer = TimeUtil.currentTime();
                 break;
             case 71:
-                winImage = new Picture("/allwin.png");
-                lastImage = new Picture("/last.png");
+                winImage = new Image("/allwin.png");
+                lastImage = new Image("/last.png");
                 break;
         }
         // Loading ends on the 79th call. The counter is reset so a later load starts again from

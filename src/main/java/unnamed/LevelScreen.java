@@ -74,10 +74,10 @@ public final class LevelScreen extends GameScene {
   /**
    * Opens the pause menu from phase 2 only, with the same steps as the right soft key.
    */
-  public final void startPlay() {
-    if (this.phase == 2) {
+  public final void stopAudio() {
+    if (this.state == 2) {
       GameCanvas.soundPlayer.stop();
-      this.phase = 3;
+      this.state = 3;
       this.progressBar.pause();
       this.menuIndex = 0;
       this.submenuState = 0;
@@ -85,7 +85,7 @@ public final class LevelScreen extends GameScene {
     }
   }
 
-  public final void onStop() {
+  public final void playAudio() {
   }
 
   public final void releaseResources() {
@@ -121,10 +121,10 @@ public final class LevelScreen extends GameScene {
   }
 
   public final void render(Graphics2 g) {
-    switch (this.phase) {
+    switch (this.state) {
     case 0:
       GameCanvas.drawBackground(g);
-      this.canvas.controller.draw(g, this.frame);
+      this.canvas.controller.render(g, this.loadCounter);
       break;
     case 1:
       this.drawBackground(g);
@@ -147,11 +147,11 @@ public final class LevelScreen extends GameScene {
       g.fillTranslucentRect(0, 0, 240, 320, -1627389952);
 
       try {
-        if (this.phase == 4) {
+        if (this.state == 4) {
           g.drawImage(this.winImage, this.slideOffset, 160, 10);
         }
 
-        if (this.phase == 5) {
+        if (this.state == 5) {
           g.drawImage(this.loseImage, this.slideOffset, 160, 10);
         }
       } catch (Exception e) {
@@ -178,12 +178,12 @@ public final class LevelScreen extends GameScene {
           this.points = this.countPlacedCards() * 10;
           this.bonus = 1000 + GameCanvas.level * 200;
           g.applyRevealClip();
-          GameCanvas.drawNumber(g, "" + this.points, 147, 186, 17, this.canvas.numberFont);
+          GameCanvas.drawNumber(g, "" + this.points, 147, 186, 17, this.canvas.greenDigits);
           g.applyRevealClip();
-          GameCanvas.drawNumber(g, "" + this.bonus, 147, 214, 17, this.canvas.numberFont);
+          GameCanvas.drawNumber(g, "" + this.bonus, 147, 214, 17, this.canvas.greenDigits);
           g.applyRevealClip();
           total = GameCanvas.score + this.bonus + this.points;
-          GameCanvas.drawNumber(g, "" + total, 147, 240, 17, this.canvas.numberFont);
+          GameCanvas.drawNumber(g, "" + total, 147, 240, 17, this.canvas.greenDigits);
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -198,12 +198,12 @@ public final class LevelScreen extends GameScene {
           g.drawImage(this.caiImage, 120, 100, 3);
           g.drawImage(this.caimingImage, 120, 150, 17);
           g.applyRevealClip();
-          GameCanvas.drawNumber(g, "" + this.points, 147, 186, 17, this.canvas.numberFont);
+          GameCanvas.drawNumber(g, "" + this.points, 147, 186, 17, this.canvas.greenDigits);
           g.applyRevealClip();
-          GameCanvas.drawNumber(g, "" + this.bonus, 147, 214, 17, this.canvas.numberFont);
+          GameCanvas.drawNumber(g, "" + this.bonus, 147, 214, 17, this.canvas.greenDigits);
           g.applyRevealClip();
           total = GameCanvas.score + this.bonus + this.points;
-          GameCanvas.drawNumber(g, "" + total, 147, 240, 17, this.canvas.numberFont);
+          GameCanvas.drawNumber(g, "" + total, 147, 240, 17, this.canvas.greenDigits);
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -218,9 +218,9 @@ public final class LevelScreen extends GameScene {
       try {
         g.drawImage(this.db2Image, 0, 0, 20);
         g.drawImage(this.dbc1Image, 120, 0, 17);
-        this.canvas.drawDialogBox(g);
+        this.canvas.drawFrame(g);
         if (this.levelReady) {
-          this.canvas.drawConfirmDialog(g, Strings.prompts[4]);
+          this.canvas.drawMessageAlt(g, Strings.prompts[4]);
         } else {
           this.canvas.inputHandler.draw(g);
         }
@@ -239,7 +239,7 @@ public final class LevelScreen extends GameScene {
 
       try {
         g.drawImage(this.dbc2Image, 120, 0, 17);
-        this.canvas.drawDialogBox(g);
+        this.canvas.drawFrame(g);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -253,7 +253,7 @@ public final class LevelScreen extends GameScene {
       try {
         g.drawImage(this.db0Image, 0, 0, 20);
         g.drawImage(this.dbc2Image, 120, 0, 17);
-        this.canvas.drawDialogBox(g);
+        this.canvas.drawFrame(g);
         this.canvas.inputHandler.draw(g);
       } catch (Exception e) {
         e.printStackTrace();
@@ -263,13 +263,13 @@ public final class LevelScreen extends GameScene {
   }
 
   private void updateTimer(int delta) {
-    this.progressBar.update(delta);
+    this.progressBar.tick(delta);
     // Running out of time loses only while cards remain. With an empty board, updateFallingCards
     // raises the win after the clear animation.
     if (this.progressBar.finished && this.countPlacedCards() > 0) {
       this.progressBar.pause();
       this.slideOffset = 0;
-      this.phase = 5;
+      this.state = 5;
     }
   }
 
@@ -301,7 +301,7 @@ public final class LevelScreen extends GameScene {
   }
 
   public final void update(int delta) {
-    switch (this.phase) {
+    switch (this.state) {
     case 0:
       this.loadLevelAssets();
       break;
@@ -309,10 +309,10 @@ public final class LevelScreen extends GameScene {
       this.updateGame(delta);
       this.readyGoPlayer.update(delta);
       if (!this.readyGoPlayer.playing) {
-        this.phase = 2;
+        this.state = 2;
         this.progressBar.resume();
         if (this.tutorialPending) {
-          this.phase = 9;
+          this.state = 9;
           this.canvas.inputHandler.setText(Strings.tutorialTexts[0], true);
           return;
         }
@@ -323,9 +323,9 @@ public final class LevelScreen extends GameScene {
       // The countdown advances only here, in phase 2. Ready-go, tutorial and result phases keep
       // animations running without using up time.
       this.updateTimer(delta);
-      if (this.canvas.rightSoftPressed) {
+      if (this.canvas.softRight) {
         GameCanvas.soundPlayer.stop();
-        this.phase = 3;
+        this.state = 3;
         this.progressBar.pause();
         this.menuIndex = 0;
         this.submenuState = 0;
@@ -333,7 +333,7 @@ public final class LevelScreen extends GameScene {
         return;
       }
 
-      if (this.canvas.downPressed) {
+      if (this.canvas.keyDown) {
         // Cursor moves are ignored while canSpawn is false, since the take in progress works on
         // cursorColumn and columnHeight.
         if (this.canSpawn) {
@@ -348,7 +348,7 @@ public final class LevelScreen extends GameScene {
         return;
       }
 
-      if (this.canvas.upPressed) {
+      if (this.canvas.keyUp) {
         if (this.canSpawn) {
           if (this.cursorColumn < 6) {
             ++this.cursorColumn;
@@ -361,7 +361,7 @@ public final class LevelScreen extends GameScene {
         return;
       }
 
-      if (this.canvas.firePressed) {
+      if (this.canvas.keySoftRightAlt) {
         // A take starts only with no drop or slide running and a free slot left. canSpawn stays
         // false until the card lands, or until pickCard finds the row empty.
         if (!this.dropping && !this.columnSettling && !this.rowShifting && this.canSpawn && this.fallenCount < this.columnCount) {
@@ -373,47 +373,47 @@ public final class LevelScreen extends GameScene {
         return;
       }
 
-      if (this.canvas.poundPressed) {
+      if (this.canvas.keyHash) {
         return;
       }
 
-      if (this.canvas.starPressed) {
+      if (this.canvas.keyStar) {
         return;
       }
 
-      if (this.canvas.anyKeyPressed) {
+      if (this.canvas.key0) {
         return;
       }
       return;
     case 3:
       if (this.submenuState > 0) {
         if (this.submenuState == 3) {
-          this.canvas.helpScrollUp.update(delta);
-          this.canvas.helpScrollDown.update(delta);
+          this.canvas.arrowUp.update(delta);
+          this.canvas.arrowDown.update(delta);
         }
 
         if (this.submenuState == 2) {
-          this.canvas.settingsLeftArrow.update(delta);
-          this.canvas.settingsRightArrow.update(delta);
+          this.canvas.arrowLeft.update(delta);
+          this.canvas.arrowRight.update(delta);
         }
 
         // Right soft leaves a submenu. Left soft or fire confirms only in 1 (scene 3, 0) and 4
         // (scene 2, 3). Left or right toggles sound only in settings (2).
-        if (this.canvas.rightSoftPressed) {
+        if (this.canvas.softRight) {
           this.submenuState = 0;
         } else {
-          if (this.canvas.leftSoftPressed || this.canvas.firePressed) {
+          if (this.canvas.softLeft || this.canvas.keySoftRightAlt) {
             if (this.submenuState == 1) {
-              this.canvas.switchScene(3, 0);
+              this.canvas.changeScene(3, 0);
             } else if (this.submenuState == 4) {
-              this.canvas.switchScene(2, 3);
+              this.canvas.changeScene(2, 3);
             }
 
             this.canvas.resetKeys();
             return;
           }
 
-          if (!this.canvas.leftPressed && !this.canvas.rightPressed) {
+          if (!this.canvas.keyLeft && !this.canvas.keyRight) {
             return;
           }
 
@@ -426,7 +426,7 @@ public final class LevelScreen extends GameScene {
         return;
       }
 
-      if (this.canvas.upPressed) {
+      if (this.canvas.keyUp) {
         // The five menu entries wrap around in both directions.
         --this.menuIndex;
         if (this.menuIndex < 0) {
@@ -437,7 +437,7 @@ public final class LevelScreen extends GameScene {
         return;
       }
 
-      if (this.canvas.downPressed) {
+      if (this.canvas.keyDown) {
         ++this.menuIndex;
         if (this.menuIndex >= 5) {
           this.menuIndex = 0;
@@ -447,7 +447,7 @@ public final class LevelScreen extends GameScene {
         return;
       }
 
-      if (!this.canvas.leftSoftPressed && !this.canvas.firePressed) {
+      if (!this.canvas.softLeft && !this.canvas.keySoftRightAlt) {
         return;
       }
 
@@ -473,7 +473,7 @@ public final class LevelScreen extends GameScene {
           }
         }
 
-        this.phase = 2;
+        this.state = 2;
         this.progressBar.resume();
         break;
       case 1:
@@ -484,7 +484,7 @@ public final class LevelScreen extends GameScene {
         break;
       case 3:
         this.submenuState = 3;
-        this.canvas.helpPage = 0;
+        this.canvas.helpScroll = 0;
         break;
       case 4:
         this.submenuState = 4;
@@ -504,8 +504,8 @@ public final class LevelScreen extends GameScene {
         this.slideOffset = 240;
       }
 
-      if (this.slideOffset == 240 && this.canvas.leftSoftPressed) {
-        this.phase = 6;
+      if (this.slideOffset == 240 && this.canvas.softLeft) {
+        this.state = 6;
         this.resultState = 1;
         Graphics2.setRevealBackColor(2105376);
         Graphics2.setRevealForeColor(16777215);
@@ -524,7 +524,7 @@ public final class LevelScreen extends GameScene {
         this.slideOffset = 240;
       }
 
-      if (this.slideOffset == 240 && this.canvas.leftSoftPressed) {
+      if (this.slideOffset == 240 && this.canvas.softLeft) {
         // A qualifying score is stored with three zero fields and saved. Its rank is passed to
         // drawHighScores through selectedLevel before the story text.
         if (this.canvas.isHighScore(GameCanvas.score)) {
@@ -533,15 +533,15 @@ public final class LevelScreen extends GameScene {
           record[1] = 0;
           record[2] = 0;
           record[3] = GameCanvas.score;
-          this.canvas.addHighScore(record);
-          this.selectedLevel = this.canvas.getRank(GameCanvas.score);
-          GameCanvas.saveRecord("kitchen", this.canvas.getSaveData());
-          this.phase = 8;
+          this.canvas.addScore(record);
+          this.selectedLevel = this.canvas.findScoreSlot(GameCanvas.score);
+          GameCanvas.writeRecord("kitchen", this.canvas.serializeScores());
+          this.state = 8;
           break;
         }
 
         this.canvas.inputHandler.setText(Strings.storyTexts[1], true);
-        this.phase = 7;
+        this.state = 7;
         this.levelReady = false;
         break;
       }
@@ -565,43 +565,43 @@ public final class LevelScreen extends GameScene {
       // Bonus is 1000 + 200 per level (level 4 gives 1800), plus 10 per card left on the board.
       // Finishing level 15 leads to the final scene, and finishing 2 or 10 shows a story text
       // first. Every path saves before switching scene.
-      if (this.resultState == 2 && this.canvas.leftSoftPressed) {
+      if (this.resultState == 2 && this.canvas.softLeft) {
         this.points = this.countPlacedCards() * 10;
         this.bonus = 1000 + GameCanvas.level * 200;
         GameCanvas.score += this.points + this.bonus;
         ++GameCanvas.level;
         if (GameCanvas.level == 16) {
-          GameCanvas.saveRecord("kitchen", this.canvas.getSaveData());
-          this.canvas.switchScene(2, 5);
+          GameCanvas.writeRecord("kitchen", this.canvas.serializeScores());
+          this.canvas.changeScene(2, 5);
           return;
         }
 
         if (GameCanvas.level == 3) {
-          this.phase = 10;
+          this.state = 10;
           this.canvas.inputHandler.setText(Strings.storyTexts[2], true);
           return;
         }
 
         if (GameCanvas.level == 11) {
-          this.phase = 10;
+          this.state = 10;
           this.canvas.inputHandler.setText(Strings.storyTexts[3], true);
           return;
         }
 
-        GameCanvas.saveRecord("kitchen", this.canvas.getSaveData());
-        this.canvas.switchScene(2, 2);
+        GameCanvas.writeRecord("kitchen", this.canvas.serializeScores());
+        this.canvas.changeScene(2, 2);
         return;
       }
       return;
     case 7:
       if (this.levelReady) {
-        if (this.canvas.leftSoftPressed) {
-          this.canvas.switchScene(3, 0);
+        if (this.canvas.softLeft) {
+          this.canvas.changeScene(3, 0);
           return;
         }
 
-        if (this.canvas.rightSoftPressed) {
-          this.canvas.switchScene(2, 3);
+        if (this.canvas.softRight) {
+          this.canvas.changeScene(2, 3);
           return;
         }
         return;
@@ -614,8 +614,8 @@ public final class LevelScreen extends GameScene {
       }
       return;
     case 8:
-      if (this.canvas.leftSoftPressed) {
-        this.phase = 7;
+      if (this.canvas.softLeft) {
+        this.state = 7;
         this.levelReady = false;
         this.canvas.inputHandler.setText(Strings.storyTexts[1], true);
         break;
@@ -646,7 +646,7 @@ public final class LevelScreen extends GameScene {
           return;
         }
 
-        this.phase = 2;
+        this.state = 2;
         if (this.tutorialStep == 4) {
           this.tutorialPending = false;
           return;
@@ -656,8 +656,8 @@ public final class LevelScreen extends GameScene {
     case 10:
       this.canvas.inputHandler.update(delta);
       if (this.canvas.inputHandler.done) {
-        GameCanvas.saveRecord("kitchen", this.canvas.getSaveData());
-        this.canvas.switchScene(2, 2);
+        GameCanvas.writeRecord("kitchen", this.canvas.serializeScores());
+        this.canvas.changeScene(2, 2);
         return;
       }
       return;
@@ -773,7 +773,7 @@ public final class LevelScreen extends GameScene {
     // The first take in the tutorial opens step 2. The take itself still completes, because phase
     // 9 keeps calling updateGame.
     if (this.tutorialPending) {
-      this.phase = 9;
+      this.state = 9;
       this.tutorialStep = 2;
       this.canvas.inputHandler.setText(Strings.tutorialTexts[2], false);
     }
@@ -906,7 +906,7 @@ public final class LevelScreen extends GameScene {
         // A win needs an empty board after a clear; otherwise play continues.
         if (this.countPlacedCards() == 0) {
           this.progressBar.pause();
-          this.phase = 4;
+          this.state = 4;
           this.slideOffset = 0;
         }
       }
@@ -1026,7 +1026,7 @@ public final class LevelScreen extends GameScene {
 
     if (overflow) {
       this.progressBar.pause();
-      this.phase = 5;
+      this.state = 5;
       this.slideOffset = 0;
     }
 
@@ -1048,12 +1048,12 @@ public final class LevelScreen extends GameScene {
 
   // loads one asset per frame; the level starts once the counter passes 78
   private void loadLevelAssets() {
-    ++this.frame;
+    ++this.loadCounter;
     // Each update runs at most one case, spreading loading over frames; numbers without a case are
     // idle frames. The order matters: each player is built after its animation, the cursor height
     // (34) needs the grid from 33, and the slot array (42) is sized from columnCount set in the
     // same case. Rendering in phase 0 uses none of these fields.
-    switch(this.frame) {
+    switch(this.loadCounter) {
     case 2:
       if (GameCanvas.level < 3) {
         this.backgroundImage = new Image("/gameback0.png");
@@ -1072,7 +1072,7 @@ public final class LevelScreen extends GameScene {
       break;
     case 29:
       this.readyGoAd = new FrameAnimation();
-      this.readyGoAd.load("/readygo.ad", (Image)null);
+      this.readyGoAd.load("/readygo.ad", (Image[])null);
       break;
     case 30:
       this.readyGoPlayer = new ArrowButton(this.readyGoAd);
@@ -1080,7 +1080,7 @@ public final class LevelScreen extends GameScene {
       break;
     case 31:
       this.pingdiguoAd = new FrameAnimation();
-      this.pingdiguoAd.load("/pingdiguo.ad", (Image)null);
+      this.pingdiguoAd.load("/pingdiguo.ad", (Image[])null);
       break;
     case 32:
       this.pingdiguoPlayer = new ArrowButton(this.pingdiguoAd);
@@ -1097,19 +1097,19 @@ public final class LevelScreen extends GameScene {
       break;
     case 35:
       this.xiaochuAd = new FrameAnimation();
-      this.xiaochuAd.load("/xiaochu.ad", (Image)null);
+      this.xiaochuAd.load("/xiaochu.ad", (Image[])null);
       this.xiaochuPlayer = new ArrowButton(this.xiaochuAd);
       this.xiaochuPlayer.setAction(0, true, false, false);
       break;
     case 36:
       this.daruShowing = false;
       this.daruAd = new FrameAnimation();
-      this.daruAd.load("/daru.ad", (Image)null);
+      this.daruAd.load("/daru.ad", (Image[])null);
       this.daruPlayer = new ArrowButton(this.daruAd);
       break;
     case 37:
       this.donghuaAd = new FrameAnimation();
-      this.donghuaAd.load("/donghuaguo.ad", (Image)null);
+      this.donghuaAd.load("/donghuaguo.ad", (Image[])null);
       break;
     case 38:
       this.donghuaPlayer = new ArrowButton(this.donghuaAd);
@@ -1117,7 +1117,7 @@ public final class LevelScreen extends GameScene {
       break;
     case 39:
       this.renAd = new FrameAnimation();
-      this.renAd.load("/ren.ad", (Image)null);
+      this.renAd.load("/ren.ad", (Image[])null);
       this.renPlayer = new ArrowButton(this.renAd);
       this.renPlayer.setAction(0, true, true, false);
       break;
@@ -1217,9 +1217,9 @@ public final class LevelScreen extends GameScene {
 
     // Loading ends after frame 79. Level groups 0–2, 3–6, 7–10, 11–14 and 15 and up pick music
     // tracks 1 to 5, just as they pick the background and the tb sheet.
-    if (this.frame > 78) {
-      this.frame = 0;
-      this.phase = 1;
+    if (this.loadCounter > 78) {
+      this.loadCounter = 0;
+      this.state = 1;
       if (GameCanvas.soundOn) {
         if (GameCanvas.level < 3) {
           GameCanvas.soundPlayer.play(1, -1);
@@ -1293,16 +1293,16 @@ public final class LevelScreen extends GameScene {
       }
 
       if (this.submenuState == 1) {
-        this.canvas.drawConfirmDialog(g, Strings.prompts[4]);
+        this.canvas.drawMessageAlt(g, Strings.prompts[4]);
       } else if (this.submenuState == 4) {
-        this.canvas.drawConfirmDialog(g, Strings.prompts[3]);
+        this.canvas.drawMessageAlt(g, Strings.prompts[3]);
       } else if (this.submenuState == 3) {
         GameCanvas.drawBackground(g);
         this.canvas.drawHelp(g);
         this.canvas.drawSoftKeys(g, -1, 3, 0);
       } else if (this.submenuState == 2) {
         GameCanvas.drawBackground(g);
-        this.canvas.drawSettings(g, 0, true);
+        this.canvas.drawRowButton(g, 0, true);
         this.canvas.drawSoftKeys(g, -1, 3, 0);
       }
     } catch (Exception e) {

@@ -2,16 +2,16 @@ package unnamed;
 
 public final class LoadingBar {
    private int progress;
-   private Picture[] barImages;
+   private Image[] barImages;
 
    public LoadingBar(GameCanvas gc) {
       this.progress = 0;
       this.barImages = null;
       this.progress = 0;
-      this.barImages = new Picture[3];
+      this.barImages = new Image[3];
 
       for(int i = 0; i < 3; ++i) {
-         this.barImages[i] = new Picture("/load" + i + ".png");
+         this.barImages[i] = new Image("/load" + i + ".png");
       }
 
    }
@@ -20,7 +20,7 @@ public final class LoadingBar {
     * percent/6 segments are lit, capped at 11. For example, 45 lights 7, and 66 or more fills the
     * bar. Segments sit 16 px apart from x=39, so the last is at 199.
     */
-   public final void render(Painter g, int percent) {
+   public final void render(Graphics2 g, int percent) {
       try {
          g.drawImage(this.barImages[0], 120, 157, 33);
 
