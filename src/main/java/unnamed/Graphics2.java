@@ -51,7 +51,7 @@ public final class Graphics2 {
       for(int i = 0; i < rgb.length; ++i) {
          rgb[i] = argb;
       }
-      this.g.drawRGB(rgb, 0, w, x, y, w, h, true);
+      this.g.drawImage(javax.microedition.lcdui.Image.createRGBImage(rgb, w, h, true), x, y, Graphics.TOP | Graphics.LEFT);
    }
 
    public final void drawRoundRect(int color, int strokeStyle, int x, int y, int w, int h, int arcW, int arcH) {
