@@ -17,6 +17,8 @@ public final class Graphics2 {
    private static int revealElapsed = REVEAL_MS;
    private Graphics g = null;
    private boolean revealClip = false;
+   private javax.microedition.lcdui.Image shade = null;
+   private int shadeArgb = 0;
 
    public final void begin(Graphics graphics) {
       this.g = graphics;
@@ -44,14 +46,19 @@ public final class Graphics2 {
    }
 
    /**
-    * Blends the ARGB colour over the area.
+    * Blends the ARGB colour over the area. The shade image is built once and kept while the same
+    * size and colour are asked for, since the banners ask for it every frame.
     */
    public final void fillTranslucentRect(int x, int y, int w, int h, int argb) {
-      int[] rgb = new int[w * h];
-      for(int i = 0; i < rgb.length; ++i) {
-         rgb[i] = argb;
+      if(this.shade == null || this.shade.getWidth() != w || this.shade.getHeight() != h || this.shadeArgb != argb) {
+         int[] rgb = new int[w * h];
+         for(int i = 0; i < rgb.length; ++i) {
+            rgb[i] = argb;
+         }
+         this.shade = javax.microedition.lcdui.Image.createRGBImage(rgb, w, h, true);
+         this.shadeArgb = argb;
       }
-      this.g.drawImage(javax.microedition.lcdui.Image.createRGBImage(rgb, w, h, true), x, y, Graphics.TOP | Graphics.LEFT);
+      this.g.drawImage(this.shade, x, y, Graphics.TOP | Graphics.LEFT);
    }
 
    public final void drawRoundRect(int color, int strokeStyle, int x, int y, int w, int h, int arcW, int arcH) {
