@@ -34,7 +34,13 @@ public abstract class GameHarness {
         canvas = app.getCanvas();
     }
 
+    /** Waits until the condition holds, then until the game thread has ended the update that made it hold. */
     public static void waitFor(String what, BooleanSupplier condition) {
+        until(what, condition);
+        afterFrame(what);
+    }
+
+    private static void until(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
@@ -48,11 +54,26 @@ public abstract class GameHarness {
         }
     }
 
-    /** Holds the key down until the game shows the expected result, then lets it go. */
+    /**
+     * Holds the key down until the game shows the expected result, then lets it go and waits for
+     * the frame after, so that the rest of that update (a slow track start, a resetKeys) can't eat
+     * the next press.
+     */
     public static void press(int key, String what, BooleanSupplier result) {
         canvas.keyPressed(key);
-        waitFor(what, result);
+        until(what, result);
         canvas.keyReleased(key);
+        afterFrame(what);
+    }
+
+    /** Waits until the game loop has set lastFrameTime anew (once per loop, after the update), or the game thread has ended. */
+    private static void afterFrame(String what) {
+        if (canvas == null) {
+            return;
+        }
+        Thread game = canvas.gameThread;
+        long frame = canvas.lastFrameTime;
+        until("the frame after " + what, () -> canvas.lastFrameTime != frame || game == null || !game.isAlive());
     }
 
     /** Answers the sound prompt with a soft key and waits through loading and the key prompt. */
