@@ -28,7 +28,7 @@ public abstract class GameHarness {
         System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
             "--resizableDevice", "240", "320", "main.TYApp"});
-        waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() instanceof TYApp
+        until("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() instanceof TYApp
                 && ((TYApp) MIDletBridge.getCurrentMIDlet()).getCanvas() != null);
         app = (TYApp) MIDletBridge.getCurrentMIDlet();
         canvas = app.getCanvas();
@@ -68,9 +68,6 @@ public abstract class GameHarness {
 
     /** Waits until the game loop has set lastFrameTime anew (once per loop, after the update), or the game thread has ended. */
     private static void afterFrame(String what) {
-        if (canvas == null) {
-            return;
-        }
         Thread game = canvas.gameThread;
         long frame = canvas.lastFrameTime;
         until("the frame after " + what, () -> canvas.lastFrameTime != frame || game == null || !game.isAlive());
