@@ -69,14 +69,15 @@ public class TYApp extends MIDlet {
 	}
 
 	/**
-	 * Reads the descriptor properties into the statics. WebRequest becomes true only for a WebLink
-	 * value of 6 or more characters; a missing or shorter value leaves it false.
+	 * Reads the descriptor properties and the phone's locale into the statics. WebRequest becomes
+	 * true only for a WebLink value of 6 or more characters; a missing or shorter value leaves it
+	 * false.
 	 */
 	public void getAppInfo() {
 		try {
 			GameName = getAppProperty("MIDlet-Name");
 			Version = getAppProperty("MIDlet-Version");
-			Locale = getAppProperty("microedition.locale");
+			Locale = System.getProperty("microedition.locale");
 			MultiLanguage = false;
 			Url = getAppProperty("WebLink");
 			if ((Url != null) && (Url.length() >= 6))

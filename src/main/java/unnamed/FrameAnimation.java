@@ -15,14 +15,16 @@ public final class FrameAnimation {
    private ActionData[] actionFrames = null;
 
    public final void load(String resPath, Image[] externalImages) {
+      DataInputStream in = null;
       try {
-         DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream(resPath));
+         in = new DataInputStream(this.getClass().getResourceAsStream(resPath));
          this.mode = in.readByte();
          this.imageCount = in.readByte();
          // Mode 1 takes its images from the caller instead of the resource file
          if(this.mode == 1) {
             // Too few caller images ends loading here, leaving images and all tables null.
             if(externalImages == null || externalImages.length < this.imageCount) {
+               in.close();
                return;
             }
          }
@@ -36,7 +38,7 @@ public final class FrameAnimation {
                // Mode 0 stores each image inline as an int length followed by that many bytes.
                length = in.readInt();
                tmp = new byte[length];
-               in.read(tmp, 0, length);
+               in.readFully(tmp, 0, length);
                this.images[i] = new Image(tmp);
             }
          } else {
@@ -70,6 +72,12 @@ public final class FrameAnimation {
          TimeUtil.collectGarbage();
       } catch (Exception e) {
          e.printStackTrace();
+         try {
+            if(in != null) {
+               in.close();
+            }
+         } catch (Exception closeError) {
+         }
       }
    }
 

@@ -758,13 +758,19 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static byte[] readRecord(String storeName) {
         byte[] record = (byte[]) null;
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore(storeName, true);
+            recordStore = RecordStore.openRecordStore(storeName, true);
             record = recordStore.getRecord(1);
             recordStore.closeRecordStore();
             return record;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (recordStore != null)
+                    recordStore.closeRecordStore();
+            } catch (Exception closeError) {
+            }
         }
         return null;
     }

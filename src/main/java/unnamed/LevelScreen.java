@@ -571,6 +571,10 @@ public final class LevelScreen extends GameScene {
         GameCanvas.score += this.points + this.bonus;
         ++GameCanvas.level;
         if (GameCanvas.level == 16) {
+          // The finale's only way on is starting over, so that is what is saved; the map has no
+          // point for level 16.
+          GameCanvas.score = 0;
+          GameCanvas.level = 0;
           GameCanvas.writeRecord("kitchen", this.canvas.serializeScores());
           this.canvas.changeScene(2, 5);
           return;
@@ -1256,6 +1260,11 @@ public final class LevelScreen extends GameScene {
           this.grid[x][y][3] = 276 - y * 30;
         }
       }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    try {
+      stream.close();
     } catch (Exception e) {
       e.printStackTrace();
     }

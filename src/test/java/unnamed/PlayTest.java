@@ -81,6 +81,7 @@ public class PlayTest extends GameHarness {
         winOneRow(5);
         press(SOFT_LEFT, "the menu", () -> scene() instanceof GameMenu);
         waitFor("the fireworks", () -> at(GameMenu.class, 5));
+        assertEquals("saved as started over, a level the map can show", "0 0", saved(32) + " " + saved(33));
         press(SOFT_LEFT, "the main menu", () -> at(GameMenu.class, 3));
         assertEquals("level and score", "0 0", GameCanvas.level + " " + GameCanvas.score);
         assertEquals("saved", "0 0", saved(32) + " " + saved(33));
