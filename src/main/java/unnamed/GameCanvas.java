@@ -48,10 +48,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     // 8 entries of 4 ints each; the 4th int of an entry is its score
     public int[] highScores = new int[32];
     public FrameAnimation sprites = null;
-    public ArrowButton arrowUp = null;
-    public ArrowButton arrowDown = null;
-    public ArrowButton arrowLeft = null;
-    public ArrowButton arrowRight = null;
+    public AnimationPlayer arrowUp = null;
+    public AnimationPlayer arrowDown = null;
+    public AnimationPlayer arrowLeft = null;
+    public AnimationPlayer arrowRight = null;
     public GameScene currentScene = null;
     public LoadingBar controller = null;
     public Image greenDigits = null;
@@ -314,13 +314,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         
             this.sprites = new FrameAnimation();
             this.sprites.load("/arrow.ad", null);
-            this.arrowUp = new ArrowButton(this.sprites);
+            this.arrowUp = new AnimationPlayer(this.sprites);
             this.arrowUp.setAction(0, true, true, false);
-            this.arrowDown = new ArrowButton(this.sprites);
+            this.arrowDown = new AnimationPlayer(this.sprites);
             this.arrowDown.setAction(1, true, true, false);
-            this.arrowLeft = new ArrowButton(this.sprites);
+            this.arrowLeft = new AnimationPlayer(this.sprites);
             this.arrowLeft.setAction(2, true, true, false);
-            this.arrowRight = new ArrowButton(this.sprites);
+            this.arrowRight = new AnimationPlayer(this.sprites);
             this.arrowRight.setAction(3, true, true, false);
 
             // On first run there is no record, so a zeroed table is written at once. That creates

@@ -24,8 +24,8 @@ public final class GameMenu extends GameScene {
     private Image[] lsImages = null;
     private FrameAnimation adTop = null;
     private FrameAnimation adArrow = null;
-    private ArrowButton adTopPlayer = null;
-    private ArrowButton adArrowPlayer = null;
+    private AnimationPlayer adTopPlayer = null;
+    private AnimationPlayer adArrowPlayer = null;
     /**
      * One overlay per map area. Render hides them as level reaches 3, 7, 11 and 15 in turn.
      */
@@ -40,7 +40,7 @@ public final class GameMenu extends GameScene {
                                         {108, 236}};
     private Image winImage = null;
     private FrameAnimation lihuaAd = null;
-    private ArrowButton[] flowerPlayers = null;
+    private AnimationPlayer[] flowerPlayers = null;
     /**
      * x,y pairs for the five fireworks: x at 2*i, y at 2*i+1.
      */
@@ -527,7 +527,7 @@ public final class GameMenu extends GameScene {
                 adTop.load("/zhishiguang.ad", null);
                 break;
             case 22:
-                adTopPlayer = new ArrowButton(adTop);
+                adTopPlayer = new AnimationPlayer(adTop);
                 adTopPlayer.setAction(0, true, true, false);
                 break;
             case 23:
@@ -535,7 +535,7 @@ public final class GameMenu extends GameScene {
                 adArrow.load("/zhishijiantou.ad", null);
                 break;
             case 24:
-                adArrowPlayer = new ArrowButton(adArrow);
+                adArrowPlayer = new AnimationPlayer(adArrow);
                 adArrowPlayer.setAction(0, true, true, false);
                 break;
             case 62:
@@ -554,10 +554,10 @@ public final class GameMenu extends GameScene {
                 lihuaAd.load("/lihua.ad", parts);
                 break;
             case 70:
-                flowerPlayers = new ArrowButton[5];
+                flowerPlayers = new AnimationPlayer[5];
                 flowerShown = new boolean[5];
                 for (int i = 0; i < 5; i++) {
-                    flowerPlayers[i] = new ArrowButton(lihuaAd);
+                    flowerPlayers[i] = new AnimationPlayer(lihuaAd);
                     flowerPlayers[i].setAction(ByteUtil.randomInt(0, 1), true, false, false);
                     flowerPos[2 * i] = ByteUtil.randomInt(20, 220);
                     flowerPos[2 * i + 1] = ByteUtil.randomInt(20, 300);

@@ -8,11 +8,11 @@ public final class LevelScreen extends GameScene {
   private int points = 0;
   private CountdownTimer progressBar = null;
   private FrameAnimation readyGoAd = null;
-  private ArrowButton readyGoPlayer = null;
+  private AnimationPlayer readyGoPlayer = null;
   private Image ftImage = null;
   private Image backgroundImage = null;
   private FrameAnimation pingdiguoAd = null;
-  private ArrowButton pingdiguoPlayer = null;
+  private AnimationPlayer pingdiguoPlayer = null;
   public boolean dropping = false;
   /**
    * First empty x in the cursor row, as found by findFirstEmptyRow.
@@ -40,17 +40,17 @@ public final class LevelScreen extends GameScene {
   public int shiftSpeed = 10;
   private boolean clearing = false;
   private FrameAnimation xiaochuAd = null;
-  private ArrowButton xiaochuPlayer = null;
+  private AnimationPlayer xiaochuPlayer = null;
   private boolean daruShowing = false;
   private FrameAnimation daruAd = null;
-  private ArrowButton daruPlayer = null;
+  private AnimationPlayer daruPlayer = null;
   private FrameAnimation donghuaAd = null;
-  private ArrowButton donghuaPlayer = null;
+  private AnimationPlayer donghuaPlayer = null;
   private Image[] tbImages = null;
   private int boardX = 80;
   private int boardY = 43;
   private FrameAnimation renAd = null;
-  private ArrowButton renPlayer = null;
+  private AnimationPlayer renPlayer = null;
   private int slideOffset = 0;
   private Image winImage = null;
   private Image loseImage = null;
@@ -1079,7 +1079,7 @@ public final class LevelScreen extends GameScene {
       this.readyGoAd.load("/readygo.ad", (Image[])null);
       break;
     case 30:
-      this.readyGoPlayer = new ArrowButton(this.readyGoAd);
+      this.readyGoPlayer = new AnimationPlayer(this.readyGoAd);
       this.readyGoPlayer.setAction(0, true, false, false);
       break;
     case 31:
@@ -1087,7 +1087,7 @@ public final class LevelScreen extends GameScene {
       this.pingdiguoAd.load("/pingdiguo.ad", (Image[])null);
       break;
     case 32:
-      this.pingdiguoPlayer = new ArrowButton(this.pingdiguoAd);
+      this.pingdiguoPlayer = new AnimationPlayer(this.pingdiguoAd);
       this.pingdiguoPlayer.setAction(0, true, false, false);
       this.dropping = false;
       break;
@@ -1102,27 +1102,27 @@ public final class LevelScreen extends GameScene {
     case 35:
       this.xiaochuAd = new FrameAnimation();
       this.xiaochuAd.load("/xiaochu.ad", (Image[])null);
-      this.xiaochuPlayer = new ArrowButton(this.xiaochuAd);
+      this.xiaochuPlayer = new AnimationPlayer(this.xiaochuAd);
       this.xiaochuPlayer.setAction(0, true, false, false);
       break;
     case 36:
       this.daruShowing = false;
       this.daruAd = new FrameAnimation();
       this.daruAd.load("/daru.ad", (Image[])null);
-      this.daruPlayer = new ArrowButton(this.daruAd);
+      this.daruPlayer = new AnimationPlayer(this.daruAd);
       break;
     case 37:
       this.donghuaAd = new FrameAnimation();
       this.donghuaAd.load("/donghuaguo.ad", (Image[])null);
       break;
     case 38:
-      this.donghuaPlayer = new ArrowButton(this.donghuaAd);
+      this.donghuaPlayer = new AnimationPlayer(this.donghuaAd);
       this.donghuaPlayer.setAction(0, true, true, false);
       break;
     case 39:
       this.renAd = new FrameAnimation();
       this.renAd.load("/ren.ad", (Image[])null);
-      this.renPlayer = new ArrowButton(this.renAd);
+      this.renPlayer = new AnimationPlayer(this.renAd);
       this.renPlayer.setAction(0, true, true, false);
       break;
     case 40:

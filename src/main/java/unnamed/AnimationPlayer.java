@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plays the actions of one FrameAnimation: each frame lasts its stored value in milliseconds.
  */
-public final class ArrowButton {
+public final class AnimationPlayer {
    private FrameAnimation animation = null;
    public int action = 0;
    private int frame = 0;
@@ -11,7 +11,7 @@ public final class ArrowButton {
    private boolean loop = false;
    public boolean playing = false;
 
-   public ArrowButton(FrameAnimation fa) {
+   public AnimationPlayer(FrameAnimation fa) {
       this.animation = fa;
    }
 
