@@ -17,7 +17,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean keyRight;
     public boolean keyUp;
     public boolean keyDown;
-    public boolean keySoftRightAlt;
+    public boolean keyFire;
     public boolean key0;
     public boolean softLeft;
     public boolean softRight;
@@ -487,7 +487,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         case Canvas.KEY_NUM5:
             // Both 5 and device code -5 set this same flag.
-            this.keySoftRightAlt = true;
+            this.keyFire = true;
             break;
         case Canvas.KEY_NUM7:
             break;
@@ -509,7 +509,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.softRight = true;
             break;
         case -5:
-            this.keySoftRightAlt = true;
+            this.keyFire = true;
             break;
         default:
             break;
@@ -542,7 +542,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case Canvas.KEY_NUM3:
             break;
         case Canvas.KEY_NUM5:
-            this.keySoftRightAlt = false;
+            this.keyFire = false;
             break;
         case Canvas.KEY_NUM7:
             break;
@@ -564,7 +564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.softRight = false;
             break;
         case -5:
-            this.keySoftRightAlt = false;
+            this.keyFire = false;
             break;
         default:
         }
@@ -578,7 +578,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.keyRight = false;
         this.keyUp = false;
         this.keyDown = false;
-        this.keySoftRightAlt = false;
+        this.keyFire = false;
         this.softLeft = false;
         this.softRight = false;
     }

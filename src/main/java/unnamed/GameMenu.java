@@ -281,14 +281,14 @@ public final class GameMenu extends GameScene {
             case 2:
                 adArrowPlayer.update(delta);
                 adTopPlayer.update(delta);
-                // On the map, right goes back to the menu. Left or the alt key starts scene 3,
+                // On the map, right goes back to the menu. Left or fire starts scene 3,
                 // returning before the key reset.
                 if (canvas.softRight) {
                     startLevel(false);
                     canvas.resetKeys();
                     return;
                 }
-                if (canvas.softLeft || canvas.keySoftRightAlt) {
+                if (canvas.softLeft || canvas.keyFire) {
                     canvas.changeScene(3, 0);
                     return;
                 }
@@ -300,8 +300,8 @@ public final class GameMenu extends GameScene {
                     stateStartTime = System.currentTimeMillis();
                 }
                 if (phase == 1) {
-                    // At the key prompt only the alt key advances to the item choice.
-                    if (canvas.keySoftRightAlt) {
+                    // At the key prompt only fire advances to the item choice.
+                    if (canvas.keyFire) {
                         canvas.resetKeys();
                         phase = 2;
                     }
@@ -324,7 +324,7 @@ public final class GameMenu extends GameScene {
                             if (cursor >= 7) {
                                 cursor = 0;
                             }
-                        } else if (canvas.softLeft || canvas.keySoftRightAlt) {
+                        } else if (canvas.softLeft || canvas.keyFire) {
                             switch (cursor) {
                                 case 0:
                                     // With at least one coin the map opens directly. Otherwise the
@@ -382,7 +382,7 @@ public final class GameMenu extends GameScene {
                             } else {
                                 return;
                             }
-                        } else if (canvas.softLeft || canvas.keySoftRightAlt) {
+                        } else if (canvas.softLeft || canvas.keyFire) {
                             // Confirming quit shows the promo page rather than exiting at once.
                             if (choice == 4) {
                                 state = 6;

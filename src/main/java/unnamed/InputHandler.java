@@ -30,7 +30,7 @@ public final class InputHandler {
    }
 
    public final void update(int delta) {
-      if(!this.done && (this.canvas.softLeft || this.canvas.keySoftRightAlt)) {
+      if(!this.done && (this.canvas.softLeft || this.canvas.keyFire)) {
          this.canvas.resetKeys();
          ++this.page;
          if(this.page * this.linesPerPage() >= this.lines.length) {

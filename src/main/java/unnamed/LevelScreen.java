@@ -361,7 +361,7 @@ public final class LevelScreen extends GameScene {
         return;
       }
 
-      if (this.canvas.keySoftRightAlt) {
+      if (this.canvas.keyFire) {
         // A take starts only with no drop or slide running and a free slot left. canSpawn stays
         // false until the card lands, or until pickCard finds the row empty.
         if (!this.dropping && !this.columnSettling && !this.rowShifting && this.canSpawn && this.fallenCount < this.columnCount) {
@@ -402,7 +402,7 @@ public final class LevelScreen extends GameScene {
         if (this.canvas.softRight) {
           this.submenuState = 0;
         } else {
-          if (this.canvas.softLeft || this.canvas.keySoftRightAlt) {
+          if (this.canvas.softLeft || this.canvas.keyFire) {
             if (this.submenuState == 1) {
               this.canvas.changeScene(3, 0);
             } else if (this.submenuState == 4) {
@@ -447,7 +447,7 @@ public final class LevelScreen extends GameScene {
         return;
       }
 
-      if (!this.canvas.softLeft && !this.canvas.keySoftRightAlt) {
+      if (!this.canvas.softLeft && !this.canvas.keyFire) {
         return;
       }
 

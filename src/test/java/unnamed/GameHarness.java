@@ -93,7 +93,7 @@ public abstract class GameHarness {
     /** Turns the pages of canvas.inputHandler's text with fire while it shows. */
     public static void pageWhile(BooleanSupplier showing) {
         while (showing.getAsBoolean()) {
-            press(FIRE, "the next page", () -> !canvas.keySoftRightAlt);
+            press(FIRE, "the next page", () -> !canvas.keyFire);
         }
     }
 

@@ -54,7 +54,7 @@ public class LevelRulesTest extends GameHarness {
     }
 
     private void take() {
-        canvas.keySoftRightAlt = true;
+        canvas.keyFire = true;
         level.update(16);
         assertTrue("a take starts", level.dropping);
         stepUntil("the take to end", this::idle);
@@ -75,7 +75,7 @@ public class LevelRulesTest extends GameHarness {
     @Test
     public void takeShiftsTheRowAndSettlesTheColumnThenPushesBack() {
         layOut(new int[] {0, 1, 2}, new int[] {3, 4, 5}, new int[] {6});
-        canvas.keySoftRightAlt = true;
+        canvas.keyFire = true;
         level.update(16);
         stepUntil("the row to slide", () -> level.rowShifting);
         assertTrue("the cards slide from their old place", level.grid[0][0][2] > 58);
@@ -121,7 +121,7 @@ public class LevelRulesTest extends GameHarness {
                 new int[] {9});
         take();
         take();
-        canvas.keySoftRightAlt = true;
+        canvas.keyFire = true;
         level.update(16);
         stepUntil("the lost banner", () -> level.state == 5);
         assertEquals("the push still completes", 3, level.grid[0][0][0]);
