@@ -53,7 +53,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public AnimationPlayer arrowLeft = null;
     public AnimationPlayer arrowRight = null;
     public GameScene currentScene = null;
-    public LoadingBar controller = null;
+    public LoadingBar loadingBar = null;
     public Image greenDigits = null;
     public Image panelImage = null;
     public Thread gameThread = null;
@@ -303,7 +303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.exitY = 8;
             // Proportional face, plain style, small size.
             this.fontRenderer = new FontRenderer(Font.getFont(64, 0, 8));
-            this.controller = new LoadingBar(this);
+            this.loadingBar = new LoadingBar(this);
 
             this.buttonIcons = new Image[4];
             for (int i = 0; i < this.buttonIcons.length; i++) {
@@ -409,7 +409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (soundPlayer != null) {
             soundPlayer.stopAll();
         }
-        this.controller.reset();
+        this.loadingBar.reset();
         resetKeys();
         if (this.currentScene != null) {
             this.currentScene.destroy();

@@ -119,7 +119,7 @@ public final class GameMenu extends GameScene {
                     break;
                 case 1:
                     GameCanvas.drawBackground(g);
-                    canvas.controller.render(g, loadCounter);
+                    canvas.loadingBar.render(g, loadCounter);
                     break;
                 case 2:
                     g.drawImage(lsImages[0], 0, 0, 20);

@@ -124,7 +124,7 @@ public final class LevelScreen extends GameScene {
     switch (this.state) {
     case 0:
       GameCanvas.drawBackground(g);
-      this.canvas.controller.render(g, this.loadCounter);
+      this.canvas.loadingBar.render(g, this.loadCounter);
       break;
     case 1:
       this.drawBackground(g);
