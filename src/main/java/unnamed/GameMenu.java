@@ -225,15 +225,15 @@ public final class GameMenu extends GameScene {
     }
 
     /**
-     * Resets the carousel and enters the main menu. resume=true begins at the key prompt, false
+     * Resets the carousel and enters the main menu. atKeyPrompt=true begins at the key prompt, false
      * goes straight to the item choice.
      */
-    private void startLevel(boolean resume) {
+    private void enterMainMenu(boolean atKeyPrompt) {
         cursor = 0;
         frame = 0;
         stateStartTime = System.currentTimeMillis();
         state = 3;
-        if (resume) {
+        if (atKeyPrompt) {
             phase = 1;
         } else {
             phase = 2;
@@ -284,7 +284,7 @@ public final class GameMenu extends GameScene {
                 // On the map, right goes back to the menu. Left or fire starts scene 3,
                 // returning before the key reset.
                 if (canvas.softRight) {
-                    startLevel(false);
+                    enterMainMenu(false);
                     canvas.resetKeys();
                     return;
                 }
@@ -425,7 +425,7 @@ public final class GameMenu extends GameScene {
                             if (option == 0) {
                                 GameCanvas.soundOn = !GameCanvas.soundOn;
                                 if (GameCanvas.soundOn) {
-                                    GameCanvas.soundPlayer.play(0, -1);
+                                    GameCanvas.soundPlayer.play(GameCanvas.soundIdMenu, -1);
                                 } else {
                                     GameCanvas.soundPlayer.stop();
                                 }
@@ -468,7 +468,7 @@ public final class GameMenu extends GameScene {
                     GameCanvas.score = 0;
                     GameCanvas.level = 0;
                     GameCanvas.writeRecord("kitchen", canvas.serializeScores());
-                    startLevel(false);
+                    enterMainMenu(false);
                     canvas.resetKeys();
                     return;
                 }
@@ -577,7 +577,7 @@ public final class GameMenu extends GameScene {
             if (targetState != 0) {
                 state = targetState;
                 if (state == 3) {
-                    startLevel(false);
+                    enterMainMenu(false);
                 } else if (state == 5) {
                     flowerCount = 0;
                     flowerShown = new boolean[5];
@@ -586,12 +586,12 @@ public final class GameMenu extends GameScene {
                     }
                     flowerTimer = TimeUtil.currentTime();
                 } else if (state == 1) {
-                    startLevel(true);
+                    enterMainMenu(true);
                 }
             } else {
-                startLevel(true);
+                enterMainMenu(true);
             }
-            // startLevel already sets state 3, so any finished load that reaches here plays the
+            // enterMainMenu already sets state 3, so any finished load that reaches here plays the
             // menu music.
             if (state != 1 && state != 0) {
                 GameCanvas.soundPlayer.play(GameCanvas.soundIdMenu, -1);
