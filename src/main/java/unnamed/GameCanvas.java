@@ -24,7 +24,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean keyStar;
     public boolean keyHash;
     public FontRenderer fontRenderer = null;
-    public InputHandler inputHandler = null;
+    public TextPager textPager = null;
     public static int soundIdMenu = 0;
     public static int soundIdGame = 1;
     public static int soundIdWin = 2;
@@ -333,7 +333,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadScores(data);
             }
 
-            this.inputHandler = new InputHandler(this);
+            this.textPager = new TextPager(this);
             soundPlayer = new SoundPlayer(this.soundFiles,
                     this.soundStates,
                     this.soundEnabled, false);

@@ -197,7 +197,7 @@ public final class GameMenu extends GameScene {
                     g.drawImage(db0Image, 0, 0, 20);
                     g.drawImage(dbcImage, 120, 0, 17);
                     canvas.drawFrame(g);
-                    canvas.inputHandler.draw(g);
+                    canvas.textPager.draw(g);
                     break;
                 case 5:
                     g.drawImage(lsImages[0], 0, 0, 20);
@@ -335,7 +335,7 @@ public final class GameMenu extends GameScene {
                                         break;
                                     }
                                     state = 4;
-                                    canvas.inputHandler.setText(Strings.storyTexts[0], false);
+                                    canvas.textPager.setText(Strings.storyTexts[0], false);
                                     break;
                                 case 1:
                                     // Leaving the game goes through the confirmation that opens
@@ -438,8 +438,8 @@ public final class GameMenu extends GameScene {
                 // switch reach it.
                 return;
             case 4:
-                canvas.inputHandler.update(delta);
-                if (canvas.inputHandler.done) {
+                canvas.textPager.update(delta);
+                if (canvas.textPager.done) {
                     state = 2;
                     return;
                 }

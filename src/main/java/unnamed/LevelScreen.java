@@ -222,7 +222,7 @@ public final class LevelScreen extends GameScene {
         if (this.levelReady) {
           this.canvas.drawMessageAlt(g, Strings.prompts[4]);
         } else {
-          this.canvas.inputHandler.draw(g);
+          this.canvas.textPager.draw(g);
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -244,7 +244,7 @@ public final class LevelScreen extends GameScene {
         e.printStackTrace();
       }
 
-      this.canvas.inputHandler.draw(g);
+      this.canvas.textPager.draw(g);
       break;
     case 10:
       this.drawBackground(g);
@@ -254,7 +254,7 @@ public final class LevelScreen extends GameScene {
         g.drawImage(this.db0Image, 0, 0, 20);
         g.drawImage(this.dbc2Image, 120, 0, 17);
         this.canvas.drawFrame(g);
-        this.canvas.inputHandler.draw(g);
+        this.canvas.textPager.draw(g);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -313,7 +313,7 @@ public final class LevelScreen extends GameScene {
         this.progressBar.resume();
         if (this.tutorialPending) {
           this.state = 9;
-          this.canvas.inputHandler.setText(Strings.tutorialTexts[0], true);
+          this.canvas.textPager.setText(Strings.tutorialTexts[0], true);
           return;
         }
       }
@@ -540,7 +540,7 @@ public final class LevelScreen extends GameScene {
           break;
         }
 
-        this.canvas.inputHandler.setText(Strings.storyTexts[1], true);
+        this.canvas.textPager.setText(Strings.storyTexts[1], true);
         this.state = 7;
         this.levelReady = false;
         break;
@@ -582,13 +582,13 @@ public final class LevelScreen extends GameScene {
 
         if (GameCanvas.level == 3) {
           this.state = 10;
-          this.canvas.inputHandler.setText(Strings.storyTexts[2], true);
+          this.canvas.textPager.setText(Strings.storyTexts[2], true);
           return;
         }
 
         if (GameCanvas.level == 11) {
           this.state = 10;
-          this.canvas.inputHandler.setText(Strings.storyTexts[3], true);
+          this.canvas.textPager.setText(Strings.storyTexts[3], true);
           return;
         }
 
@@ -611,8 +611,8 @@ public final class LevelScreen extends GameScene {
         return;
       }
 
-      this.canvas.inputHandler.update(delta);
-      if (this.canvas.inputHandler.done) {
+      this.canvas.textPager.update(delta);
+      if (this.canvas.textPager.done) {
         this.levelReady = true;
         return;
       }
@@ -621,32 +621,32 @@ public final class LevelScreen extends GameScene {
       if (this.canvas.softLeft) {
         this.state = 7;
         this.levelReady = false;
-        this.canvas.inputHandler.setText(Strings.storyTexts[1], true);
+        this.canvas.textPager.setText(Strings.storyTexts[1], true);
         break;
       }
       return;
     case 9:
       this.updateGame(delta);
-      this.canvas.inputHandler.update(delta);
-      if (this.canvas.inputHandler.done) {
+      this.canvas.textPager.update(delta);
+      if (this.canvas.textPager.done) {
         // Tutorial order is text 0, text 1, then play. The first take brings texts 2, 3 and 4,
         // then play with the tutorial finished. Finishing step 1 returns to play without clearing
         // tutorialPending, which lets pickCard start step 2.
         if (this.tutorialStep == 0) {
           this.tutorialStep = 1;
-          this.canvas.inputHandler.setText(Strings.tutorialTexts[1], false);
+          this.canvas.textPager.setText(Strings.tutorialTexts[1], false);
           return;
         }
 
         if (this.tutorialStep == 2) {
           this.tutorialStep = 3;
-          this.canvas.inputHandler.setText(Strings.tutorialTexts[3], false);
+          this.canvas.textPager.setText(Strings.tutorialTexts[3], false);
           return;
         }
 
         if (this.tutorialStep == 3) {
           this.tutorialStep = 4;
-          this.canvas.inputHandler.setText(Strings.tutorialTexts[4], false);
+          this.canvas.textPager.setText(Strings.tutorialTexts[4], false);
           return;
         }
 
@@ -658,8 +658,8 @@ public final class LevelScreen extends GameScene {
       }
       return;
     case 10:
-      this.canvas.inputHandler.update(delta);
-      if (this.canvas.inputHandler.done) {
+      this.canvas.textPager.update(delta);
+      if (this.canvas.textPager.done) {
         GameCanvas.writeRecord("kitchen", this.canvas.serializeScores());
         this.canvas.changeScene(2, 2);
         return;
@@ -779,7 +779,7 @@ public final class LevelScreen extends GameScene {
     if (this.tutorialPending) {
       this.state = 9;
       this.tutorialStep = 2;
-      this.canvas.inputHandler.setText(Strings.tutorialTexts[2], false);
+      this.canvas.textPager.setText(Strings.tutorialTexts[2], false);
     }
 
     this.fallingCards[this.fallenCount][0] = this.grid[0][this.cursorColumn][0];

@@ -90,7 +90,7 @@ public abstract class GameHarness {
         press(FIRE, what, result);
     }
 
-    /** Turns the pages of canvas.inputHandler's text with fire while it shows. */
+    /** Turns the pages of canvas.textPager's text with fire while it shows. */
     public static void pageWhile(BooleanSupplier showing) {
         while (showing.getAsBoolean()) {
             press(FIRE, "the next page", () -> !canvas.keyFire);

@@ -4,14 +4,14 @@ package unnamed;
  * Pages a dialog text through the strip that GameCanvas.drawFrame paints, y 246 to 320. Left soft
  * or fire shows the next page; after the last page, done is set.
  */
-public final class InputHandler {
+public final class TextPager {
    private GameCanvas canvas = null;
    private String text = "";
    private int[][] lines = new int[0][];
    private int page = 0;
    public boolean done = true;
 
-   public InputHandler(GameCanvas gc) {
+   public TextPager(GameCanvas gc) {
       this.canvas = gc;
    }
 
