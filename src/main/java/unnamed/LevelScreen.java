@@ -15,14 +15,14 @@ public final class LevelScreen extends GameScene {
   private AnimationPlayer pingdiguoPlayer = null;
   public boolean dropping = false;
   /**
-   * First empty x in the cursor row, as found by findFirstEmptyRow.
+   * First empty x in the cursor row, as found by findFirstEmptyX.
    */
-  private int columnHeight = 0;
+  private int firstEmptyX = 0;
   /**
    * Used as the second grid index, y, where 0 is the bottom row and 6 the top; up raises it and
    * down lowers it.
    */
-  private int cursorColumn = 0;
+  private int cursorRow = 0;
   // [x][y][card, state, screenX, screenY]
   public int[][][] grid = new int[6][7][4];
   private int menuIndex = 0;
@@ -335,13 +335,13 @@ public final class LevelScreen extends GameScene {
 
       if (this.canvas.keyDown) {
         // Cursor moves are ignored while canSpawn is false, since the take in progress works on
-        // cursorColumn and columnHeight.
+        // cursorRow and firstEmptyX.
         if (this.canSpawn) {
-          if (this.cursorColumn > 0) {
-            --this.cursorColumn;
+          if (this.cursorRow > 0) {
+            --this.cursorRow;
           }
 
-          this.columnHeight = this.findFirstEmptyRow(this.cursorColumn);
+          this.firstEmptyX = this.findFirstEmptyX(this.cursorRow);
         }
 
         this.canvas.resetKeys();
@@ -350,11 +350,11 @@ public final class LevelScreen extends GameScene {
 
       if (this.canvas.keyUp) {
         if (this.canSpawn) {
-          if (this.cursorColumn < 6) {
-            ++this.cursorColumn;
+          if (this.cursorRow < 6) {
+            ++this.cursorRow;
           }
 
-          this.columnHeight = this.findFirstEmptyRow(this.cursorColumn);
+          this.firstEmptyX = this.findFirstEmptyX(this.cursorRow);
         }
 
         this.canvas.resetKeys();
@@ -736,8 +736,8 @@ public final class LevelScreen extends GameScene {
 
       // The pan is drawn at the first empty cell of the cursor row, using the same screen formulas
       // as grid cells.
-      int cursorX = 58 + this.columnHeight * 30;
-      int cursorY = 276 - this.cursorColumn * 30;
+      int cursorX = 58 + this.firstEmptyX * 30;
+      int cursorY = 276 - this.cursorRow * 30;
       this.pingdiguoPlayer.draw(g, cursorX, cursorY, false, false);
       if (this.clearing) {
         for(i = 0; i < this.columnCount; ++i) {
@@ -769,7 +769,7 @@ public final class LevelScreen extends GameScene {
   private void pickCard() {
     // An empty first cell means the cursor row holds no cards. Nothing is taken and input is
     // re-enabled.
-    if (this.grid[0][this.cursorColumn][0] == -1) {
+    if (this.grid[0][this.cursorRow][0] == -1) {
       this.canSpawn = true;
       return;
     }
@@ -782,12 +782,12 @@ public final class LevelScreen extends GameScene {
       this.canvas.textPager.setText(Strings.tutorialTexts[2], false);
     }
 
-    this.fallingCards[this.fallenCount][0] = this.grid[0][this.cursorColumn][0];
+    this.fallingCards[this.fallenCount][0] = this.grid[0][this.cursorRow][0];
     this.fallingCards[this.fallenCount][1] = 0;
-    this.fallingCards[this.fallenCount][2] = this.grid[0][this.cursorColumn][2];
-    // The card starts one row above the cursor row: with cursorColumn 2, its screen Y is 276 - 3 *
+    this.fallingCards[this.fallenCount][2] = this.grid[0][this.cursorRow][2];
+    // The card starts one row above the cursor row: with cursorRow 2, its screen Y is 276 - 3 *
     // 30 = 186.
-    this.fallingCards[this.fallenCount][3] = 276 - (this.cursorColumn + 1) * 30;
+    this.fallingCards[this.fallenCount][3] = 276 - (this.cursorRow + 1) * 30;
     this.canSpawn = false;
     this.shiftRowLeft();
   }
@@ -795,25 +795,25 @@ public final class LevelScreen extends GameScene {
   private void shiftRowLeft() {
     // Cards to the right of the taken one move one cell left. Each keeps its old screen X (58 + (x
     // + 1) * 30) and gets state 1, so updateShifting slides it into place instead of jumping.
-    // pickCard calls this only when cell 0 holds a card, so columnHeight is at least 1 and the
-    // index columnHeight - 1 is not negative.
-    for (int x = 0; x < this.columnHeight - 1; ++x) {
-      this.grid[x][this.cursorColumn][0] = this.grid[x + 1][this.cursorColumn][0];
-      this.grid[x][this.cursorColumn][1] = 1;
-      this.grid[x][this.cursorColumn][2] = 58 + (x + 1) * 30;
-      this.grid[x][this.cursorColumn][3] = this.grid[x][this.cursorColumn][3];
+    // pickCard calls this only when cell 0 holds a card, so firstEmptyX is at least 1 and the
+    // index firstEmptyX - 1 is not negative.
+    for (int x = 0; x < this.firstEmptyX - 1; ++x) {
+      this.grid[x][this.cursorRow][0] = this.grid[x + 1][this.cursorRow][0];
+      this.grid[x][this.cursorRow][1] = 1;
+      this.grid[x][this.cursorRow][2] = 58 + (x + 1) * 30;
+      this.grid[x][this.cursorRow][3] = this.grid[x][this.cursorRow][3];
     }
 
-    this.grid[this.columnHeight - 1][this.cursorColumn][0] = -1;
-    this.grid[this.columnHeight - 1][this.cursorColumn][1] = -1;
-    this.grid[this.columnHeight - 1][this.cursorColumn][2] = -1;
-    this.grid[this.columnHeight - 1][this.cursorColumn][3] = -1;
+    this.grid[this.firstEmptyX - 1][this.cursorRow][0] = -1;
+    this.grid[this.firstEmptyX - 1][this.cursorRow][1] = -1;
+    this.grid[this.firstEmptyX - 1][this.cursorRow][2] = -1;
+    this.grid[this.firstEmptyX - 1][this.cursorRow][3] = -1;
     this.rowShifting = true;
   }
 
   private boolean isRowSettled() {
-    for (int x = 0; x < this.columnHeight; ++x) {
-      if (this.grid[x][this.cursorColumn][1] == 1) {
+    for (int x = 0; x < this.firstEmptyX; ++x) {
+      if (this.grid[x][this.cursorRow][1] == 1) {
         return false;
       }
     }
@@ -822,8 +822,8 @@ public final class LevelScreen extends GameScene {
   }
 
   private boolean isColumnSettled() {
-    for (int y = this.cursorColumn; y < 6; ++y) {
-      if (this.grid[this.columnHeight - 1][y][1] == 2) {
+    for (int y = this.cursorRow; y < 6; ++y) {
+      if (this.grid[this.firstEmptyX - 1][y][1] == 2) {
         return false;
       }
     }
@@ -833,14 +833,14 @@ public final class LevelScreen extends GameScene {
 
   private void updateShifting() {
     if (this.rowShifting) {
-      for (int x = 0; x < this.columnHeight - 1; ++x) {
-        if (this.grid[x][this.cursorColumn][1] == 1) {
+      for (int x = 0; x < this.firstEmptyX - 1; ++x) {
+        if (this.grid[x][this.cursorRow][1] == 1) {
           int targetX = 58 + x * 30;
-          if (this.grid[x][this.cursorColumn][2] > targetX) {
-            this.grid[x][this.cursorColumn][2] -= this.shiftSpeed;
-            if (this.grid[x][this.cursorColumn][2] <= targetX) {
-              this.grid[x][this.cursorColumn][2] = targetX;
-              this.grid[x][this.cursorColumn][1] = 0;
+          if (this.grid[x][this.cursorRow][2] > targetX) {
+            this.grid[x][this.cursorRow][2] -= this.shiftSpeed;
+            if (this.grid[x][this.cursorRow][2] <= targetX) {
+              this.grid[x][this.cursorRow][2] = targetX;
+              this.grid[x][this.cursorRow][1] = 0;
             }
           }
         }
@@ -853,14 +853,14 @@ public final class LevelScreen extends GameScene {
     }
 
     if (this.columnSettling) {
-      for (int y = this.cursorColumn; y < 6; ++y) {
-        if (this.grid[this.columnHeight - 1][y][1] == 2) {
+      for (int y = this.cursorRow; y < 6; ++y) {
+        if (this.grid[this.firstEmptyX - 1][y][1] == 2) {
           int targetY = 276 - y * 30;
-          if (this.grid[this.columnHeight - 1][y][3] < targetY) {
-            this.grid[this.columnHeight - 1][y][3] += this.shiftSpeed;
-            if (this.grid[this.columnHeight - 1][y][3] >= targetY) {
-              this.grid[this.columnHeight - 1][y][3] = targetY;
-              this.grid[this.columnHeight - 1][y][1] = 0;
+          if (this.grid[this.firstEmptyX - 1][y][3] < targetY) {
+            this.grid[this.firstEmptyX - 1][y][3] += this.shiftSpeed;
+            if (this.grid[this.firstEmptyX - 1][y][3] >= targetY) {
+              this.grid[this.firstEmptyX - 1][y][3] = targetY;
+              this.grid[this.firstEmptyX - 1][y][1] = 0;
             }
           }
         }
@@ -870,29 +870,29 @@ public final class LevelScreen extends GameScene {
         this.columnSettling = false;
         // The height is recomputed only after both slides finish, so the cursor moves to the new
         // first empty cell of the row.
-        this.columnHeight = this.findFirstEmptyRow(this.cursorColumn);
+        this.firstEmptyX = this.findFirstEmptyX(this.cursorRow);
       }
     }
   }
 
   /**
-   * Refills the cell the row vacated (x = columnHeight - 1) from above. Every cell from the
+   * Refills the cell the row vacated (x = firstEmptyX - 1) from above. Every cell from the
    * cursor's y up to y = 5 takes the card of y + 1, gets state 2 and that cell's screen Y, so
    * updateShifting animates it down. The top cell (y = 6) is emptied. Reading y + 1 = 6 stays
    * inside the 7-high grid.
    */
   private void shiftColumnDown() {
-    for (int y = this.cursorColumn; y < 6; ++y) {
-      this.grid[this.columnHeight - 1][y][0] = this.grid[this.columnHeight - 1][y + 1][0];
-      this.grid[this.columnHeight - 1][y][1] = 2;
-      this.grid[this.columnHeight - 1][y][2] = this.grid[this.columnHeight - 1][y + 1][2];
-      this.grid[this.columnHeight - 1][y][3] = 276 - (y + 1) * 30;
+    for (int y = this.cursorRow; y < 6; ++y) {
+      this.grid[this.firstEmptyX - 1][y][0] = this.grid[this.firstEmptyX - 1][y + 1][0];
+      this.grid[this.firstEmptyX - 1][y][1] = 2;
+      this.grid[this.firstEmptyX - 1][y][2] = this.grid[this.firstEmptyX - 1][y + 1][2];
+      this.grid[this.firstEmptyX - 1][y][3] = 276 - (y + 1) * 30;
     }
 
-    this.grid[this.columnHeight - 1][6][0] = -1;
-    this.grid[this.columnHeight - 1][6][1] = -1;
-    this.grid[this.columnHeight - 1][6][2] = -1;
-    this.grid[this.columnHeight - 1][6][3] = -1;
+    this.grid[this.firstEmptyX - 1][6][0] = -1;
+    this.grid[this.firstEmptyX - 1][6][1] = -1;
+    this.grid[this.firstEmptyX - 1][6][2] = -1;
+    this.grid[this.firstEmptyX - 1][6][3] = -1;
     this.columnSettling = true;
   }
 
@@ -934,7 +934,7 @@ public final class LevelScreen extends GameScene {
       } else {
         this.advanceColumns();
         this.resetFallingCards();
-        this.columnHeight = this.findFirstEmptyRow(this.cursorColumn);
+        this.firstEmptyX = this.findFirstEmptyX(this.cursorRow);
       }
 
       // canSpawn is set even while clearing. Fire still needs fallenCount below columnCount, which
@@ -1095,8 +1095,8 @@ public final class LevelScreen extends GameScene {
       this.loadLevel(new DataInputStream(this.getClass().getResourceAsStream("/lev" + GameCanvas.level + ".mdb")));
       break;
     case 34:
-      this.cursorColumn = 0;
-      this.columnHeight = this.findFirstEmptyRow(this.cursorColumn);
+      this.cursorRow = 0;
+      this.firstEmptyX = this.findFirstEmptyX(this.cursorRow);
       this.pauseImage = new Image("/pause.png");
       break;
     case 35:
@@ -1274,7 +1274,7 @@ public final class LevelScreen extends GameScene {
   /**
    * Returns the x of the first empty cell in grid row y = row, or 6 if all six cells are filled.
    */
-  private int findFirstEmptyRow(int row) {
+  private int findFirstEmptyX(int row) {
     for(int x = 0; x < 6; ++x) {
       if (this.grid[x][row][0] == -1) {
         return x;

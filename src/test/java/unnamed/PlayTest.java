@@ -31,8 +31,8 @@ public class PlayTest extends GameHarness {
     public void b_playTakesClearsAndWinsLevelZero() {
         waitFor("the tutorial", () -> state() == 9);
         pageWhile(() -> state() == 9);
-        press(UP, "the pan one row up", () -> num("cursorColumn") == 1);
-        press(DOWN, "the pan on the bottom row", () -> num("cursorColumn") == 0);
+        press(UP, "the pan one row up", () -> num("cursorRow") == 1);
+        press(DOWN, "the pan on the bottom row", () -> num("cursorRow") == 0);
         take();
         assertEquals("the tutorial goes on after the first take", 9, state());
         assertEquals("[0, 0, 1, 1, 1, -1]", row0());
@@ -113,7 +113,7 @@ public class PlayTest extends GameHarness {
             grid[x][0] = new int[] {7, 0, 58 + 30 * x, 276};
         }
         ((LevelScreen) scene()).grid = grid;
-        setField(scene(), "columnHeight", n);
+        setField(scene(), "firstEmptyX", n);
         for (int i = 0; i < n; i++) {
             take();
         }
