@@ -79,7 +79,7 @@ public class TYApp extends MIDlet {
 			Version = getAppProperty("MIDlet-Version");
 			Locale = System.getProperty("microedition.locale");
 			MultiLanguage = false;
-			Url = getAppProperty("WebLink");
+			Url = getAppProperty(LINK_PARAM);
 			if ((Url != null) && (Url.length() >= 6))
 				WebRequest = true;
 			else

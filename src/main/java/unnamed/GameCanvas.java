@@ -654,8 +654,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * loadScores reads the same offsets, so both methods must change together.
      */
     public final byte[] serializeScores() {
-        byte[] data = new byte['\210'];
-        byte[] temp = (byte[]) null;
+        byte[] data = new byte[136];
+        byte[] temp = null;
         for (int i = 0; i < 32; i++) {
             temp = ByteUtil.intToBytes(this.highScores[i]);
             data[i * 4 + 0] = temp[0];
@@ -692,7 +692,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int insertScore(int score) {
         // Holds the 8 stored scores plus the new one in index 8. When index 0 ends up holding the
         // new score and no stored entry equals it, the slot is -1 and addScore changes nothing.
-        int[] scores = new int['\t'];
+        int[] scores = new int[9];
 
         for (int i = 0; i < 8; i++) {
             scores[i] = this.highScores[i * 4 + 3];
@@ -757,7 +757,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * caught here.
      */
     private static byte[] readRecord(String storeName) {
-        byte[] record = (byte[]) null;
+        byte[] record = null;
         RecordStore recordStore = null;
         try {
             recordStore = RecordStore.openRecordStore(storeName, true);

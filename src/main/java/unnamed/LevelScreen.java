@@ -32,7 +32,7 @@ public final class LevelScreen extends GameScene {
   /**
    * One row per slot, columnCount long: [card, state, screenX, screenY].
    */
-  private int[][] fallingCards = (int[][])null;
+  private int[][] fallingCards = null;
   private int fallenCount = 0;
   private boolean canSpawn = true;
   private int columnCount = 3;
@@ -63,7 +63,7 @@ public final class LevelScreen extends GameScene {
   private Image dbc1Image = null;
   private Image db0Image = null;
   private Image dbc2Image = null;
-  private int selectedLevel = -1;
+  private int scoreRank = -1;
   private boolean levelReady = false;
   public boolean rowShifting = false;
   public boolean columnSettling = false;
@@ -93,7 +93,7 @@ public final class LevelScreen extends GameScene {
     this.backgroundImage = null;
     this.pingdiguoAd = null;
     this.pingdiguoPlayer = null;
-    this.grid = (int[][][])null;
+    this.grid = null;
     this.tbImages = null;
     this.progressBar = null;
     this.readyGoAd = null;
@@ -230,7 +230,7 @@ public final class LevelScreen extends GameScene {
       break;
     case 8:
       GameCanvas.drawBackground(g);
-      this.canvas.drawHighScores(g, this.selectedLevel);
+      this.canvas.drawHighScores(g, this.scoreRank);
       this.canvas.drawSoftKeys(g, 2, -1, 0);
       break;
     case 9:
@@ -526,7 +526,7 @@ public final class LevelScreen extends GameScene {
 
       if (this.slideOffset == 240 && this.canvas.softLeft) {
         // A qualifying score is stored with three zero fields and saved. Its rank is passed to
-        // drawHighScores through selectedLevel before the story text.
+        // drawHighScores through scoreRank before the story text.
         if (this.canvas.isHighScore(GameCanvas.score)) {
           int[] record = new int[4];
           record[0] = 0;
@@ -534,7 +534,7 @@ public final class LevelScreen extends GameScene {
           record[2] = 0;
           record[3] = GameCanvas.score;
           this.canvas.addScore(record);
-          this.selectedLevel = this.canvas.findScoreSlot(GameCanvas.score);
+          this.scoreRank = this.canvas.findScoreSlot(GameCanvas.score);
           GameCanvas.writeRecord("kitchen", this.canvas.serializeScores());
           this.state = 8;
           break;
@@ -1140,10 +1140,6 @@ public final class LevelScreen extends GameScene {
       } else if (GameCanvas.level < 11) {
         this.columnCount = 4;
       } else {
-        if (GameCanvas.level < 15) {
-          ;
-        }
-
         this.columnCount = 5;
       }
 

@@ -22,7 +22,7 @@ public class LoseTest extends GameHarness {
         waitFor("the lose banner", () -> state() == 5);
         press(SOFT_LEFT, "the score table", () -> state() == 8);
         assertEquals("the top entry", 700, canvas.highScores[3]);
-        assertEquals("the marked row", 0, num("selectedLevel"));
+        assertEquals("the marked row", 0, num("scoreRank"));
         assertEquals("saved", 700, saved(3));
         press(SOFT_LEFT, "the story", () -> state() == 7);
         pageWhile(() -> !flag("levelReady"));
